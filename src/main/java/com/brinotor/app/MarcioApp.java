@@ -1,0 +1,54 @@
+package com.brinotor.app;
+
+import notifications.ChannelSetup;
+
+import util.AppUtils;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
+
+import compatui.NightModeDelegate;
+import compatui.NightModeDelegateImpl;
+
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
+
+public final class MarcioApp extends Application {
+   @Override
+   public void onCreate() {
+      super.onCreate();
+      // The delegates are updated only when the default actually changes.
+      if (NightModeDelegate.defaultNightMode != 2) {
+         NightModeDelegate.defaultNightMode = 2;
+         Object lock = NightModeDelegate.lock;
+         // Apply the new default mode to every registered delegate that is still alive.
+         synchronized (lock) {
+            Iterator iterator = NightModeDelegate.activeDelegates.iterator();
+
+            while (iterator.hasNext()) {
+               // An entry whose delegate has been collected yields null and is skipped.
+               NightModeDelegate delegate = (NightModeDelegate)((WeakReference)iterator.next()).get();
+               if (delegate != null) {
+                  ((NightModeDelegateImpl)delegate).applyNightMode(true, true);
+               }
+            }
+         }
+      }
+
+      // Notification channels exist only from API 26.
+      if (Build.VERSION.SDK_INT >= 26) {
+         ChannelSetup.prepare();
+         NotificationChannel channel = ChannelSetup.createChannel();
+         ChannelSetup.configure(channel);
+         ((NotificationManager)this.getSystemService(NotificationManager.class)).createNotificationChannel(channel);
+      }
+
+      // Treated as enabled when the preference was never written. This is the same key the
+      // activity's script reads.
+      if (this.getSharedPreferences("site_feed", 0).getBoolean("notif_enabled", true)) {
+         AppUtils.enableNotifications(this);
+      }
+   }
+}
