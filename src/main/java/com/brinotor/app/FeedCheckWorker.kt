@@ -24,6 +24,11 @@ import org.xmlpull.v1.XmlPullParser
 
 class FeedCheckWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(ctx, params) {
 
+    private val prefs by lazy { applicationContext.getSharedPreferences("site_feed", Context.MODE_PRIVATE) }
+
+    /** Whether notifications are on: the key MarcioApp and the toggle in MainActivity use. */
+    private fun checkFeed(): Boolean = prefs.getBoolean("notif_enabled", true)
+
     override suspend fun doWork(): Result {
         return withContext(Dispatchers.IO) {
             try {
@@ -127,6 +132,10 @@ class FeedCheckWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(
     }
 
     companion object {
+        private const val KEY_SEEN = "seen_guids"
+        private const val KEY_FEED_BASELINE = "feed_baseline"
+        private const val NOTIF_ID_CONTENT = 1001
+
         fun parseFeed(stream: InputStream): ArrayList<FeedItem> {
             val parser = Xml.newPullParser()
             // With namespace processing off, prefixed tags such as "dc:title" keep their prefix

@@ -5,7 +5,7 @@ import databinding.MainBinding;
 import text.TextUtilsKt;
 
 import compat.CompatCallbacks;
-import compat.ViewInsetsCompat;
+import androidx.core.view.ViewCompat;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -21,18 +21,17 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.C_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.y_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import features.FeatureFlags;
+import androidx.webkit.WebViewFeature;
 
 import registry.CompatStateProvider;
-import registry.StateRegistry;
 
-import compatui.BaseActivity;
+import androidx.activity.ComponentActivity;
 import compatui.ContextReadyListener;
 
 import browser.MainActivityListener;
@@ -46,28 +45,28 @@ import java.util.Set;
 
 import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
 
-import webkitsupport.FeatureTable;
-import webkitsupport.ProviderFactoryHolder;
+import androidx.webkit.internal.WebViewFeatureInternal;
+import androidx.webkit.internal.WebViewGlueCommunicator;
 import webkitsupport.ScriptHandlerWrapper;
 
-import support.SheetEdgeBase;
+import androidx.core.content.ContextCompat;
 
-import colors.ColorCompat;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
 import util.AppUtils;
 
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends ComponentActivity {
    public static final int DEFAULT_FLAGS = 0;
    public MainBinding binding;
-   public final c_2 chooserLauncher;
+   public final ActivityResultLauncher<Intent> chooserLauncher;
    public Uri cameraImageUri;
    public ScriptHandlerWrapper documentStartScript;
    public View customView;
    public WebChromeClient.CustomViewCallback customViewCallback;
    public ValueCallback<Uri[]> filePathCallback;
-   public final c_2 fileLauncher;
+   public final ActivityResultLauncher<String> fileLauncher;
    public boolean loadingFlag;
-   public final c_2 permissionLauncher;
+   public final ActivityResultLauncher<String> permissionLauncher;
    public final y_2 backCallback;
    public final MainWebChromeClient webChromeClient;
    public final MainWebViewClient webViewClient;
@@ -76,11 +75,11 @@ public final class MainActivity extends BaseActivity {
     * The result launchers are created here as final fields, so they exist before onCreate runs.
     */
    public MainActivity() {
-      ((StateRegistry)savedStateController.registry).registerProvider("androidx:appcompat", new CompatStateProvider(this));
-      this.addContextReadyListener(new ContextReadyListener(this));
-      this.chooserLauncher = this.registerForResult(new C_2(3), new MainActivityListener(this, 0));
-      this.fileLauncher = this.registerForResult(new C_2(2), new MainActivityListener(this, 1));
-      this.permissionLauncher = this.registerForResult(new C_2(2), new CompatCallbacks(3));
+      this.getSavedStateRegistry().registerSavedStateProvider("androidx:appcompat", new CompatStateProvider(this));
+      this.addOnContextAvailableListener(new ContextReadyListener(this));
+      this.chooserLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new MainActivityListener(this, 0));
+      this.fileLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestPermission(), new MainActivityListener(this, 1));
+      this.permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestPermission(), new CompatCallbacks(3));
       this.webViewClient = new MainWebViewClient(this);
       this.webChromeClient = new MainWebChromeClient(this);
       this.backCallback = new y_2(this);
@@ -99,7 +98,7 @@ public final class MainActivity extends BaseActivity {
     * Registers a document-start script that renders the floating notification toggle.
     */
    public final void injectNotificationScript() {
-      if (!FeatureFlags.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
+      if (!WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")) {
          return;
       }
 
@@ -127,12 +126,12 @@ public final class MainActivity extends BaseActivity {
       Set allowedOrigins = Collections.singleton("https://feedsite.example");
       // Unlike the flag check above, this check throws UnsupportedOperationException instead of
       // returning.
-      if (!FeatureTable.documentStartScript.isSupportedByWebView()) {
+      if (!WebViewFeatureInternal.DOCUMENT_START_SCRIPT.isSupportedByWebView()) {
          throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
       }
 
-      ScriptHandlerBoundaryInterface handler = (ScriptHandlerBoundaryInterface)AppUtils.castToBoundary(ScriptHandlerBoundaryInterface.class,
-            ProviderFactoryHolder.factory.createWebView(webView).addDocumentStartJavaScript(script, (String[])allowedOrigins.toArray(new String[0])));
+      ScriptHandlerBoundaryInterface handler = (ScriptHandlerBoundaryInterface)BoundaryInterfaceReflectionUtil.castToSuppLibClass(ScriptHandlerBoundaryInterface.class,
+            WebViewGlueCommunicator.getFactory().createWebView(webView).addDocumentStartJavaScript(script, (String[])allowedOrigins.toArray(new String[0])));
       this.documentStartScript = new ScriptHandlerWrapper(handler);
    }
 
@@ -169,7 +168,7 @@ public final class MainActivity extends BaseActivity {
       }
 
       try {
-         this.chooserLauncher.R(chooser);
+         this.chooserLauncher.launch(chooser);
       } catch (Exception e) {
          // The pending callback receives null so the page's file request completes instead of
          // waiting. It is then cleared so it is not answered twice.
@@ -203,7 +202,7 @@ public final class MainActivity extends BaseActivity {
                MainBinding currentBinding = this.binding;
                FrameLayout root = (FrameLayout)currentBinding.root;
                CompatCallbacks insetsListener = new CompatCallbacks(4);
-               ViewInsetsCompat.setOnApplyWindowInsetsListener(root, insetsListener);
+               ViewCompat.setOnApplyWindowInsetsListener(root, insetsListener);
                WebSettings settings = this.getWebView().getSettings();
                settings.setJavaScriptEnabled(true);
                settings.setDomStorageEnabled(true);
@@ -221,7 +220,7 @@ public final class MainActivity extends BaseActivity {
                settings.setUserAgentString(userAgent);
                this.getWebView().setWebViewClient(this.webViewClient);
                this.getWebView().setWebChromeClient(this.webChromeClient);
-               this.getWebView().setBackgroundColor(ColorCompat.getColor(this, 2131034644));
+               this.getWebView().setBackgroundColor(ContextCompat.getColor(this, 2131034644));
                currentBinding = this.binding;
                ((SwipeRefreshLayout)currentBinding.swipeRefresh).setOnRefreshListener(new MainActivityListener(this, 2));
                this.getWebView();
@@ -230,8 +229,8 @@ public final class MainActivity extends BaseActivity {
                this.injectNotificationScript();
                // On API 33 and later, the notification permission is requested unless the check
                // returns 0.
-               if (Build.VERSION.SDK_INT >= 33 && SheetEdgeBase.checkPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
-                  this.permissionLauncher.R("android.permission.POST_NOTIFICATIONS");
+               if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
+                  this.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
                }
 
                // A restored WebView brings back its own history, so the launch URL is not read.
@@ -271,7 +270,7 @@ public final class MainActivity extends BaseActivity {
                   targetView.loadUrl(urlToLoad);
                }
 
-               this.getBackDispatcher().addCallback(this, this.backCallback);
+               this.getOnBackPressedDispatcher().addCallback(this, this.backCallback);
                return;
             }
          }

@@ -9,13 +9,15 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.os.Build;
 
+import androidx.work.Configuration;
+
 import compatui.NightModeDelegate;
 import compatui.NightModeDelegateImpl;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-public final class MarcioApp extends Application {
+public final class MarcioApp extends Application implements Configuration.Provider {
    @Override
    public void onCreate() {
       super.onCreate();
@@ -50,5 +52,13 @@ public final class MarcioApp extends Application {
       if (this.getSharedPreferences("site_feed", 0).getBoolean("notif_enabled", true)) {
          AppUtils.enableNotifications(this);
       }
+   }
+
+   /**
+    * WorkManager starts on demand from this configuration the first time the app asks for it.
+    */
+   @Override
+   public Configuration getWorkManagerConfiguration() {
+      return new Configuration.Builder().build();
    }
 }

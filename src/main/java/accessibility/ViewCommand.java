@@ -1,0 +1,10 @@
+package accessibility;
+
+import android.view.View;
+
+/**
+ * An action performed on a view; returns whether it was handled.
+ */
+public interface ViewCommand {
+   boolean perform(View view);
+}
