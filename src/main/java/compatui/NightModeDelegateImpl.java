@@ -14,18 +14,18 @@ public final class NightModeDelegateImpl extends NightModeDelegate {
    /**
     * Brings the activity's configuration to defaultNightMode. When the mode differs, the activity is
     * recreated if allowRecreate is set, else its resources take the mode in place if updateResources
-    * is set. Returns whether the mode differed.
+    * is set.
     */
-   public boolean applyNightMode(boolean allowRecreate, boolean updateResources) {
+   public void applyNightMode(boolean allowRecreate, boolean updateResources) {
       if (defaultNightMode != 1 && defaultNightMode != 2) {
-         return false;
+         return;
       }
 
       int night = defaultNightMode == 2 ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO;
       Resources resources = this.activity.getResources();
       Configuration config = new Configuration(resources.getConfiguration());
       if ((config.uiMode & Configuration.UI_MODE_NIGHT_MASK) == night) {
-         return false;
+         return;
       }
 
       if (allowRecreate) {
@@ -34,7 +34,5 @@ public final class NightModeDelegateImpl extends NightModeDelegate {
          config.uiMode = (config.uiMode & ~Configuration.UI_MODE_NIGHT_MASK) | night;
          resources.updateConfiguration(config, resources.getDisplayMetrics());
       }
-
-      return true;
    }
 }

@@ -71,7 +71,6 @@ public class MainActivityTest {
    public void backGoesBackInHistoryThenLeaves() {
       MainActivity activity = start(null);
       ShadowWebView webView = shadowOf(activity.getWebView());
-      activity.getWebView().loadUrl("https://feedsite.example/post");
       webView.setCanGoBack(true);
       activity.getOnBackPressedDispatcher().onBackPressed();
       assertEquals(1, webView.getGoBackInvocations());
