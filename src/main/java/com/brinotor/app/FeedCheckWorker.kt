@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import feed.FeedItem
+import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
@@ -80,7 +81,7 @@ class FeedCheckWorker(ctx: Context, params: WorkerParameters) : CoroutineWorker(
             setRequestProperty("User-Agent", "FeedSiteApp")
         }
         try {
-            if (conn.responseCode != 200) return emptyList()
+            if (conn.responseCode != 200) throw IOException("HTTP ${conn.responseCode}")
             conn.inputStream.use { input ->
                 return parseFeed(input)
             }

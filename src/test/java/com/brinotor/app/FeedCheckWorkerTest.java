@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FeedCheckWorkerTest {
    /** What https://feedsite.example/index.xml serves inside this JVM; no other address answers. */
    static volatile String feed;
+   static volatile int status = 200;
 
    static {
       URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
@@ -47,7 +48,7 @@ public class FeedCheckWorkerTest {
                @Override public void connect() {}
                @Override public void disconnect() {}
                @Override public boolean usingProxy() { return false; }
-               @Override public int getResponseCode() { return 200; }
+               @Override public int getResponseCode() { return status; }
                @Override public InputStream getInputStream() { return new ByteArrayInputStream(feed.getBytes(StandardCharsets.UTF_8)); }
             };
          }
@@ -73,7 +74,10 @@ public class FeedCheckWorkerTest {
       shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
       NotificationManager manager = app.getSystemService(NotificationManager.class);
 
+      status = 500;
       feed = rss("a", "b");
+      run(app);
+      status = 200;
       assertEquals(ListenableWorker.Result.success(), run(app));
       assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
