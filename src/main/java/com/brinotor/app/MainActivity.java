@@ -24,7 +24,6 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.fragment.app.y_2;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import androidx.webkit.WebViewFeature;
@@ -35,6 +34,7 @@ import androidx.activity.ComponentActivity;
 import compatui.ContextReadyListener;
 
 import browser.MainActivityListener;
+import browser.MainBackCallback;
 import browser.MainWebChromeClient;
 import browser.MainWebViewClient;
 
@@ -67,7 +67,7 @@ public final class MainActivity extends ComponentActivity {
    public final ActivityResultLauncher<String> fileLauncher;
    public boolean loadingFlag;
    public final ActivityResultLauncher<String> permissionLauncher;
-   public final y_2 backCallback;
+   public final MainBackCallback backCallback;
    public final MainWebChromeClient webChromeClient;
    public final MainWebViewClient webViewClient;
 
@@ -82,7 +82,7 @@ public final class MainActivity extends ComponentActivity {
       this.permissionLauncher = this.registerForActivityResult(new ActivityResultContracts.RequestPermission(), new CompatCallbacks(3));
       this.webViewClient = new MainWebViewClient(this);
       this.webChromeClient = new MainWebChromeClient(this);
-      this.backCallback = new y_2(this);
+      this.backCallback = new MainBackCallback(this);
    }
 
    /**

@@ -1,4 +1,4 @@
-package androidx.fragment.app;
+package browser;
 
 import android.webkit.WebView;
 
@@ -10,10 +10,10 @@ import com.brinotor.app.MainActivity;
  * Back: leaves full-screen video, else goes back in the WebView's history, else leaves the
  * activity as the system would.
  */
-public final class y_2 extends OnBackPressedCallback {
+public final class MainBackCallback extends OnBackPressedCallback {
    public final MainActivity activity;
 
-   public y_2(MainActivity activity) {
+   public MainBackCallback(MainActivity activity) {
       super(true);
       this.activity = activity;
    }
