@@ -27,9 +27,9 @@ public final class SettleCommand implements ViewCommand {
       // States 1 and 2 throw IllegalArgumentException naming DRAGGING or SETTLING. Every other
       // state returns true.
       if (state != 1 && state != 2) {
-         Reference viewRef = sheetBehavior.p;
+         Reference viewRef = sheetBehavior.viewRef;
          if (viewRef != null && viewRef.get() != null) {
-            View sheetView = (View)sheetBehavior.p.get();
+            View sheetView = (View)sheetBehavior.viewRef.get();
             StateTask task = new StateTask(sheetBehavior, state, 1);
             ViewParent parent = sheetView.getParent();
             // Wait for the pending layout pass before applying the state.
@@ -46,7 +46,7 @@ public final class SettleCommand implements ViewCommand {
          }
 
          // With no live view, the state goes directly to the behavior and no StateTask is built.
-         sheetBehavior.r(state);
+         sheetBehavior.setStateInternal(state);
          return true;
       } else {
          StringBuilder message = new StringBuilder("STATE_");

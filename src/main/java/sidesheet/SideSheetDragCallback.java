@@ -54,9 +54,9 @@ public final class SideSheetDragCallback extends SheetEdgeBase {
          case 0:
             return view.getRight() < (this.getExpandedOffset() - this.getHiddenOffset()) / 2;
          default:
-            // The threshold is the midpoint between the expanded offset and sheet.m. With 700 and
-            // 1000, the view counts once its left exceeds 850.
-            return view.getLeft() > (this.getExpandedOffset() + this.sheet.m) / 2;
+            // The threshold is the midpoint between the expanded offset and sheet.parentWidth. With
+            // 700 and 1000, the view counts once its left exceeds 850.
+            return view.getLeft() > (this.getExpandedOffset() + this.sheet.parentWidth) / 2;
       }
    }
 
@@ -92,12 +92,12 @@ public final class SideSheetDragCallback extends SheetEdgeBase {
          case 0:
             float left = view.getLeft();
             SideSheetBehavior behavior = this.sheet;
-            left += behavior.k * velocity;
+            left += behavior.hideFriction * velocity;
             return Math.abs(left) > 0.5F;
          default:
             float right = view.getRight();
             behavior = this.sheet;
-            right += behavior.k * velocity;
+            right += behavior.hideFriction * velocity;
             return Math.abs(right) > 0.5F;
       }
    }
@@ -106,16 +106,16 @@ public final class SideSheetDragCallback extends SheetEdgeBase {
    public void updateSiblingMargin(ViewGroup.MarginLayoutParams params, int position, int margin) {
       switch (this.edge) {
          case 0:
-            // In both branches, a position past sheet.m leaves the params unchanged.
-            if (position <= this.sheet.m) {
+            // In both branches, a position past sheet.parentWidth leaves the params unchanged.
+            if (position <= this.sheet.parentWidth) {
                params.leftMargin = margin;
                return;
             }
             break;
          default:
-            // The margin argument is overwritten here. The right margin becomes sheet.m minus
-            // position, so m 1080 and position 780 give 300.
-            margin = this.sheet.m;
+            // The margin argument is overwritten here. The right margin becomes sheet.parentWidth
+            // minus position, so parentWidth 1080 and position 780 give 300.
+            margin = this.sheet.parentWidth;
             if (position <= margin) {
                params.rightMargin = margin - position;
                return;
@@ -142,9 +142,9 @@ public final class SideSheetDragCallback extends SheetEdgeBase {
             float hidden = this.getHiddenOffset();
             return (float)(position - hidden) / (float)(this.getExpandedOffset() - hidden);
          default:
-            hidden = (float)this.sheet.m;
-            // For the right edge, m 1000, expanded 700 and position 850 give (1000 - 850) / 300 =
-            // 0.5.
+            hidden = (float)this.sheet.parentWidth;
+            // For the right edge, parentWidth 1000, expanded 700 and position 850 give
+            // (1000 - 850) / 300 = 0.5.
             return (hidden - (float)position) / (hidden - (float)this.getExpandedOffset());
       }
    }
@@ -155,10 +155,10 @@ public final class SideSheetDragCallback extends SheetEdgeBase {
          case 0:
             SideSheetBehavior leftSheet = this.sheet;
             // Clamped so the expanded offset is never below 0.
-            return Math.max(0, leftSheet.n + leftSheet.o);
+            return Math.max(0, leftSheet.parentInnerEdge + leftSheet.innerMargin);
          default:
             SideSheetBehavior rightSheet = this.sheet;
-            return Math.max(0, rightSheet.m - rightSheet.l - rightSheet.o);
+            return Math.max(0, rightSheet.parentWidth - rightSheet.sheetWidth - rightSheet.innerMargin);
       }
    }
 
@@ -167,21 +167,21 @@ public final class SideSheetDragCallback extends SheetEdgeBase {
       switch (this.edge) {
          case 0:
             SideSheetBehavior behavior = this.sheet;
-            return -behavior.l - behavior.o;
+            return -behavior.sheetWidth - behavior.innerMargin;
          default:
-            return this.sheet.m;
+            return this.sheet.parentWidth;
       }
    }
 
    @Override
    public int getMaxPosition() {
-      // Left positions run from -sheet.l to sheet.o. Right positions run from the expanded offset
-      // to sheet.m.
+      // Left positions run from -sheet.sheetWidth to sheet.innerMargin. Right positions run from
+      // the expanded offset to sheet.parentWidth.
       switch (this.edge) {
          case 0:
-            return this.sheet.o;
+            return this.sheet.innerMargin;
          default:
-            return this.sheet.m;
+            return this.sheet.parentWidth;
       }
    }
 
@@ -189,7 +189,7 @@ public final class SideSheetDragCallback extends SheetEdgeBase {
    public int getMinPosition() {
       switch (this.edge) {
          case 0:
-            return -this.sheet.l;
+            return -this.sheet.sheetWidth;
          default:
             return this.getExpandedOffset();
       }
@@ -199,9 +199,9 @@ public final class SideSheetDragCallback extends SheetEdgeBase {
    public int getOuterEdge(View view) {
       switch (this.edge) {
          case 0:
-            return view.getRight() + this.sheet.o;
+            return view.getRight() + this.sheet.innerMargin;
          default:
-            return view.getLeft() - this.sheet.o;
+            return view.getLeft() - this.sheet.innerMargin;
       }
    }
 

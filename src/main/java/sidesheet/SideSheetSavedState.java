@@ -26,7 +26,7 @@ public final class SideSheetSavedState extends ViewSavedState {
    public SideSheetSavedState(AbsSavedState superState, SideSheetBehavior behavior) {
       super(superState);
       // A snapshot taken at save time; later changes to the behavior are not reflected.
-      this.state = behavior.h;
+      this.state = behavior.state;
    }
 
    @Override

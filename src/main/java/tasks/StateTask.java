@@ -22,12 +22,12 @@ public final class StateTask implements Runnable {
 
    @Override
    public void run() {
-      View view = this.behavior.p != null ? this.behavior.p.get() : null;
+      View view = this.behavior.viewRef != null ? this.behavior.viewRef.get() : null;
       if (view != null) {
          int offset = this.state == 3 ? this.behavior.edgeGeometry.getExpandedOffset() : this.behavior.edgeGeometry.getHiddenOffset();
          view.offsetLeftAndRight(offset - view.getLeft());
       }
 
-      this.behavior.r(this.state);
+      this.behavior.setStateInternal(this.state);
    }
 }

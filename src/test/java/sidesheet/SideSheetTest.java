@@ -24,8 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 public class SideSheetTest {
    private static SideSheetBehavior rightSheet() {
       SideSheetBehavior behavior = new SideSheetBehavior(1);
-      behavior.m = 1000;
-      behavior.l = 300;
+      behavior.parentWidth = 1000;
+      behavior.sheetWidth = 300;
       return behavior;
    }
 
@@ -34,14 +34,14 @@ public class SideSheetTest {
       SideSheetBehavior behavior = rightSheet();
       View sheet = new View(RuntimeEnvironment.getApplication());
       sheet.layout(1000, 0, 1300, 100);
-      behavior.p = new WeakReference<>(sheet);
+      behavior.viewRef = new WeakReference<>(sheet);
       assertTrue(new SettleCommand(behavior, 3).perform(sheet));
       assertEquals(700, sheet.getLeft());
-      assertEquals(3, behavior.h);
+      assertEquals(3, behavior.state);
 
-      behavior.p = null;
+      behavior.viewRef = null;
       assertTrue(new SettleCommand(behavior, 5).perform(sheet));
-      assertEquals(5, behavior.h);
+      assertEquals(5, behavior.state);
       assertEquals(700, sheet.getLeft());
 
       assertEquals("STATE_DRAGGING should not be set externally.",
@@ -62,13 +62,13 @@ public class SideSheetTest {
       assertEquals(0.5F, rightEdge.calculateSlideOffset(850), 0F);
       assertFalse(rightEdge.isSignificantSwipe(600, 700));
       assertTrue(rightEdge.isSignificantSwipe(-600, 100));
-      right.m = 1080;
+      right.parentWidth = 1080;
       ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(0, 0);
       rightEdge.updateSiblingMargin(params, 780, 5);
       assertEquals(300, params.rightMargin);
 
       SideSheetBehavior left = new SideSheetBehavior(0);
-      left.l = 300;
+      left.sheetWidth = 300;
       SideSheetDragCallback leftEdge = new SideSheetDragCallback(left, 0);
       assertEquals(1, leftEdge.getEdgeType());
       assertEquals(-300, leftEdge.getHiddenOffset());
@@ -80,11 +80,11 @@ public class SideSheetTest {
    @Test
    public void savedStateParcelKeepsStateAndSuperState() {
       SideSheetBehavior behavior = rightSheet();
-      behavior.h = 3;
+      behavior.state = 3;
       SideSheetSavedState inner = new SideSheetSavedState(AbsSavedState.EMPTY_STATE, behavior);
-      behavior.h = 5;
+      behavior.state = 5;
       SideSheetSavedState saved = new SideSheetSavedState(inner, behavior);
-      behavior.h = 3;
+      behavior.state = 3;
 
       Parcel parcel = Parcel.obtain();
       saved.writeToParcel(parcel, 0);

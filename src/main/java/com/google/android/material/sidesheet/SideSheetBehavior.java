@@ -12,20 +12,16 @@ import support.SheetEdgeBase;
  * A side sheet's state and measurements. States: 1 dragging, 2 settling, 3 expanded, 5 hidden.
  */
 public class SideSheetBehavior {
-   /** The state. */
-   public int h = 5;
-   /** Hide friction: how far a fling's velocity carries the sheet. */
-   public float k = 0.1F;
-   /** The sheet's width. */
-   public int l;
-   /** The parent's width. */
-   public int m;
-   /** The parent's inner edge. */
-   public int n;
+   public int state = 5;
+   /** How far a fling's velocity carries the sheet. */
+   public float hideFriction = 0.1F;
+   public int sheetWidth;
+   public int parentWidth;
+   public int parentInnerEdge;
    /** The margin on the sheet's inner side. */
-   public int o;
+   public int innerMargin;
    /** The sheet's view, once laid out. */
-   public WeakReference<View> p;
+   public WeakReference<View> viewRef;
    /** The edge geometry: edge 0 is the left edge, any other the right edge. */
    public final SheetEdgeBase edgeGeometry;
 
@@ -33,7 +29,7 @@ public class SideSheetBehavior {
       this.edgeGeometry = new SideSheetDragCallback(this, edge);
    }
 
-   public void r(int state) {
-      this.h = state;
+   public void setStateInternal(int state) {
+      this.state = state;
    }
 }
