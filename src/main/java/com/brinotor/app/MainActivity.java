@@ -43,15 +43,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
 
-import org.chromium.support_lib_boundary.ScriptHandlerBoundaryInterface;
-
+import androidx.webkit.ScriptHandler;
+import androidx.webkit.internal.ScriptHandlerImpl;
 import androidx.webkit.internal.WebViewFeatureInternal;
 import androidx.webkit.internal.WebViewGlueCommunicator;
-import webkitsupport.ScriptHandlerWrapper;
 
 import androidx.core.content.ContextCompat;
-
-import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
 import util.AppUtils;
 
@@ -60,7 +57,7 @@ public final class MainActivity extends ComponentActivity {
    public MainBinding binding;
    public final ActivityResultLauncher<Intent> chooserLauncher;
    public Uri cameraImageUri;
-   public ScriptHandlerWrapper documentStartScript;
+   public ScriptHandler documentStartScript;
    public View customView;
    public WebChromeClient.CustomViewCallback customViewCallback;
    public ValueCallback<Uri[]> filePathCallback;
@@ -104,9 +101,9 @@ public final class MainActivity extends ComponentActivity {
 
       // Removing the earlier handler stops repeated calls from stacking two copies of the button
       // script.
-      ScriptHandlerWrapper previousHandler = this.documentStartScript;
+      ScriptHandler previousHandler = this.documentStartScript;
       if (previousHandler != null) {
-         ((ScriptHandlerBoundaryInterface)previousHandler.boundaryInterface).remove();
+         previousHandler.remove();
       }
 
       WebView webView = this.getWebView();
@@ -130,9 +127,8 @@ public final class MainActivity extends ComponentActivity {
          throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
       }
 
-      ScriptHandlerBoundaryInterface handler = (ScriptHandlerBoundaryInterface)BoundaryInterfaceReflectionUtil.castToSuppLibClass(ScriptHandlerBoundaryInterface.class,
+      this.documentStartScript = ScriptHandlerImpl.toScriptHandler(
             WebViewGlueCommunicator.getFactory().createWebView(webView).addDocumentStartJavaScript(script, (String[])allowedOrigins.toArray(new String[0])));
-      this.documentStartScript = new ScriptHandlerWrapper(handler);
    }
 
    /**
