@@ -1,5 +1,6 @@
 package browser;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
@@ -38,10 +39,10 @@ public final class MainWebChromeClient extends WebChromeClient {
       this.activity.filePathCallback = callback;
       if (!params.isCaptureEnabled()) {
          this.activity.openFileChooser(false, false);
-      } else if (ContextCompat.checkSelfPermission(this.activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+      } else if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
          this.activity.openFileChooser(true, true);
       } else {
-         this.activity.fileLauncher.launch("android.permission.CAMERA");
+         this.activity.fileLauncher.launch(Manifest.permission.CAMERA);
       }
 
       return true;
@@ -56,7 +57,7 @@ public final class MainWebChromeClient extends WebChromeClient {
 
       this.activity.customView = view;
       this.activity.customViewCallback = callback;
-      this.activity.binding.root.addView(view, new ViewGroup.LayoutParams(-1, -1));
+      this.activity.binding.root.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
    }
 
    @Override

@@ -1,5 +1,6 @@
 package browser;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -45,7 +46,7 @@ public final class MainWebViewClient extends WebViewClient {
       }
 
       if ("notifications".equals(uri.getHost()) && "/toggle".equals(uri.getPath())) {
-         SharedPreferences prefs = this.activity.getSharedPreferences("site_feed", 0);
+         SharedPreferences prefs = this.activity.getSharedPreferences("site_feed", Context.MODE_PRIVATE);
          boolean enabled = !prefs.getBoolean("notif_enabled", true);
          prefs.edit().putBoolean("notif_enabled", enabled).apply();
          if (enabled) {

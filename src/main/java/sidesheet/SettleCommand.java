@@ -29,7 +29,7 @@ public final class SettleCommand implements ViewCommand {
       if (state != 1 && state != 2) {
          Reference viewRef = sheetBehavior.viewRef;
          if (viewRef != null && viewRef.get() != null) {
-            View sheetView = (View)sheetBehavior.viewRef.get();
+            View sheetView = sheetBehavior.viewRef.get();
             StateTask task = new StateTask(sheetBehavior, state, 1);
             ViewParent parent = sheetView.getParent();
             // Wait for the pending layout pass before applying the state.

@@ -142,7 +142,7 @@ public final class SideSheetDragCallback extends SheetEdgeBase {
             float hidden = this.getHiddenOffset();
             return (float)(position - hidden) / (float)(this.getExpandedOffset() - hidden);
          default:
-            hidden = (float)this.sheet.parentWidth;
+            hidden = this.sheet.parentWidth;
             // For the right edge, parentWidth 1000, expanded 700 and position 850 give
             // (1000 - 850) / 300 = 0.5.
             return (hidden - (float)position) / (hidden - (float)this.getExpandedOffset());

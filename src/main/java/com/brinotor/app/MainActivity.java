@@ -7,7 +7,9 @@ import text.TextUtilsKt;
 import compat.CompatCallbacks;
 import androidx.core.view.ViewCompat;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -86,9 +88,7 @@ public final class MainActivity extends ComponentActivity {
     * Valid only after onCreate has set binding. Any earlier call throws NullPointerException.
     */
    public final WebView getWebView() {
-      MainBinding currentBinding = this.binding;
-      WebView webView = (WebView)currentBinding.webView;
-      return webView;
+      return this.binding.webView;
    }
 
    /**
@@ -108,7 +108,7 @@ public final class MainActivity extends ComponentActivity {
 
       WebView webView = this.getWebView();
       // Treated as enabled when the preference was never written. MarcioApp reads the same key.
-      boolean notificationsEnabled = this.getSharedPreferences("site_feed", 0).getBoolean("notif_enabled", true);
+      boolean notificationsEnabled = this.getSharedPreferences("site_feed", MODE_PRIVATE).getBoolean("notif_enabled", true);
       StringBuilder scriptBuilder = new StringBuilder("window.__SITE_NOTIF=");
       String flag = notificationsEnabled ? "true" : "false";
 
@@ -174,7 +174,7 @@ public final class MainActivity extends ComponentActivity {
          }
 
          this.filePathCallback = null;
-         Toast.makeText(this, 2131689628, 1).show();
+         Toast.makeText(this, 2131689628, Toast.LENGTH_LONG).show();
       }
    }
 
@@ -225,8 +225,8 @@ public final class MainActivity extends ComponentActivity {
                this.injectNotificationScript();
                // On API 33 and later, the notification permission is requested unless the check
                // returns 0.
-               if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0) {
-                  this.permissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                  this.permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                }
 
                // A restored WebView brings back its own history, so the launch URL is not read.

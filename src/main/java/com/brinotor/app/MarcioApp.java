@@ -49,7 +49,7 @@ public final class MarcioApp extends Application implements Configuration.Provid
 
       // Treated as enabled when the preference was never written. This is the same key the
       // activity's script reads.
-      if (this.getSharedPreferences("site_feed", 0).getBoolean("notif_enabled", true)) {
+      if (this.getSharedPreferences("site_feed", MODE_PRIVATE).getBoolean("notif_enabled", true)) {
          AppUtils.enableNotifications(this);
       }
    }
