@@ -2,7 +2,7 @@ package com.brinotor.app;
 
 import databinding.MainBinding;
 
-import text.TextUtilsKt;
+import kotlin.text.StringsKt;
 
 import compat.CompatCallbacks;
 import androidx.core.view.ViewCompat;
@@ -248,7 +248,7 @@ public final class MainActivity extends ComponentActivity {
                      boolean hostAllowed = false;
                      // A subdomain must end with the leading dot, so news.feedsite.example passes
                      // and otherfeedsite.example fails. Only the host is checked, not the scheme.
-                     if (host != null && (host.equals("feedsite.example") || TextUtilsKt.endsWith(host, ".feedsite.example"))) {
+                     if (host != null && (host.equals("feedsite.example") || StringsKt.endsWith(host, ".feedsite.example", false))) {
                         hostAllowed = true;
                      }
 
@@ -299,7 +299,7 @@ public final class MainActivity extends ComponentActivity {
       boolean hostAllowed = false;
       String url = openUrl;
       if (host != null) {
-         if (host.equals("feedsite.example") || TextUtilsKt.endsWith(host, ".feedsite.example")) {
+         if (host.equals("feedsite.example") || StringsKt.endsWith(host, ".feedsite.example", false)) {
             hostAllowed = true;
          }
       }
